@@ -1,0 +1,34 @@
+package ti.rta;
+
+import com.ti.dvt.rta.interfaces.IDecoder;
+
+import xdc.rta.Decoder;
+import xdc.rta.HostEvent;
+
+public class XDCDecoder implements IDecoder{
+
+	public Decoder decoder;
+	
+	public XDCDecoder(XDCMetaData meta) {
+		this.decoder = new Decoder(meta.getMetaData());
+	}
+
+	/**
+	 * logId is not used; decoding relies only on the buffer contents at the offset.
+	 */
+	public LogEvent decode(int logId, byte[] buffer, int offset)
+		throws InsufficientDataException {
+		HostEvent e = decoder.apply(buffer, offset);
+		XDCRecord rec = new XDCRecord(e);
+		return rec;
+	}
+
+	public String getNode(String tagName){
+		return null;
+	}
+	
+	public long decodeBytes(byte[] buffer, int offset, int size, boolean s){
+		return decoder.decodeBytes(buffer, offset, size, s);
+	}
+
+}
