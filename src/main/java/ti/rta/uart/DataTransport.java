@@ -19,7 +19,7 @@ public class DataTransport implements IDataTransport, Runnable {
     private InputStream inputStream;
     private ByteBuffer dataQ = new ByteBuffer();
     private TargetDecoder dec = new TargetDecoder(TargetType.Endianess.LITTLE, 8);
-    private Boolean terminated = false;
+    private volatile Boolean terminated = false;
     private SerialPort serialPortCom1;
 
     private static int id = 0;
@@ -52,6 +52,9 @@ public class DataTransport implements IDataTransport, Runnable {
 
         serialPortCom1.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 
+        // Reads return now and then, so the polling thread sees a terminate
+        serialPortCom1.enableReceiveTimeout(100);
+
         // Start the polling thread!
         Thread t = new Thread(this);
         t.start();
@@ -72,11 +75,14 @@ public class DataTransport implements IDataTransport, Runnable {
 
     public void terminate() throws Exception {
         RTAFactory.debugPrint("UART DataTransport received terminate.");
-        synchronized (terminated) {
-            terminated = true;
+        // the polling thread holds the old flag while it reads; the port
+        // is closed once that read has ended
+        Boolean reading = terminated;
+        terminated = true;
+        synchronized (reading) {
+            inputStream.close();
+            serialPortCom1.close();
         }
-        inputStream.close();
-        serialPortCom1.close();
     }
 
     public void run() {
@@ -169,6 +175,6 @@ public class DataTransport implements IDataTransport, Runnable {
             }
             off += read;
             remaining -= read;
-        } while (remaining > 0);
+        } while (remaining > 0 && !terminated);
     }
 }
