@@ -1,0 +1,115 @@
+package ti.rta;
+
+import static org.junit.Assert.*;
+
+import com.ti.ccstudio.scripting.environment.ScriptingEnvironment;
+import com.ti.debug.engine.scripting.DebugSession;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class CollectorTest {
+
+	static final int SUPPORT = 256, APP = 512;
+
+	static int freePort() throws Exception {
+		try (DatagramSocket probe = new DatagramSocket(0)) {
+			return probe.getLocalPort();
+		}
+	}
+
+	static void send(int port, byte[] packet) throws Exception {
+		try (DatagramSocket target = new DatagramSocket()) {
+			target.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
+		}
+	}
+
+	@Test
+	public void stopModeYieldsLoggerBufRecordsOnHalt() throws Exception {
+		DebugSession session = Target.session();
+		Target.store(session, SUPPORT, Target.record(1, 3, 3, 10));
+		Target.store(session, APP, Target.record(2, 2, 2, 30), new byte[48], Target.record(1, 2, 2, 20));
+		RTAFactory factory = new RTAFactory(session);
+		XDCDataCollector dc = factory.getDataCollector();
+		dc.initialize();
+		dc.onHalt();
+		assertEquals(Arrays.asList("RTASupportLog#1", "AppLog#1", "AppLog#2"), Target.events(factory, dc, 3));
+
+		Target.store(session, APP + 3 * 48, Target.record(3, 2, 2, 40));
+		dc.onRun();
+		dc.onHalt();
+		assertEquals(Arrays.asList("AppLog#3"), Target.events(factory, dc, 2));
+
+		dc.setAutoRefreshEnabled(false);
+		Target.store(session, APP + 4 * 48, Target.record(4, 2, 2, 50));
+		dc.onHalt();
+		Thread.sleep(200);
+		assertEquals(0, dc.available());
+		dc.refreshNow();
+		assertEquals(Arrays.asList("AppLog#4"), Target.events(factory, dc, 1));
+		dc.terminate();
+	}
+
+	@Test
+	public void emacPacketsComeOutDecoded() throws Exception {
+		int dataPort = freePort();
+		RTAFactory factory = new RTAFactory(Target.session());
+		// The start-transfer command comes back to the host's own port, which acknowledges it
+		factory.openEmac(InetAddress.getLoopbackAddress(), freePort(), dataPort);
+		XDCDataCollector dc = factory.getDataCollector();
+		dc.initialize();
+		byte[] truncated = Target.packet(0, Target.record(5, 1, 1, 0), Target.record(6, 1, 1, 0));
+		send(dataPort, Arrays.copyOf(truncated, 8 + 48));
+		send(dataPort, Target.packet(0, Target.record(2, 1, 1, 0), Target.record(1, 1, 1, 0)));
+		assertEquals(Arrays.asList("RTASystemLog#1", "RTASystemLog#2"), Target.events(factory, dc, 3));
+		dc.terminate();
+		factory.getControl().terminate();
+	}
+
+	@Test
+	public void runModeRecordIsNotRepeatedByHalt() throws Exception {
+		int dataPort = freePort();
+		DebugSession session = Target.session();
+		Target.store(session, APP, Target.record(1, 2, 2, 20), Target.record(2, 2, 2, 30));
+		RTAFactory factory = new RTAFactory(session);
+		factory.openEmac(InetAddress.getLoopbackAddress(), freePort(), dataPort);
+		XDCDataCollector dc = factory.getDataCollector();
+		dc.initialize();
+		send(dataPort, Target.packet(2, Target.record(1, 2, 2, 20)));
+		assertEquals(Arrays.asList("AppLog#1"), Target.events(factory, dc, 1));
+		dc.onHalt();
+		assertEquals(Arrays.asList("AppLog#2"), Target.events(factory, dc, 2));
+		dc.terminate();
+		factory.getControl().terminate();
+	}
+
+	@Test
+	public void rtdxFlipsWordsOfBigEndianTarget() throws Exception {
+		new File("rtdx0.in").delete();
+		String xml = new String(Files.readAllBytes(Paths.get("test-classes", Target.XML)), "UTF-8")
+			.replace("C64P\" endian=\"little\"", "C64P_big_endian\" endian=\"big\"");
+		RTAFactory factory = new RTAFactory(Target.session(xml, 0));
+		factory.openRtdx(new ScriptingEnvironment(), "data");
+		XDCDataCollector dc = factory.getDataCollector();
+		dc.initialize();
+		try (FileOutputStream target = new FileOutputStream("rtdx0.in", true)) {
+			target.write(Target.packet(0, Target.record(70000, 1, 1, 0)));
+		}
+		assertEquals(Arrays.asList("RTASystemLog#70000"), Target.events(factory, dc, 1));
+		dc.terminate();
+		try {
+			ti.rta.rtdx.DataTransport.flipBytes(new byte[6], 0, 6);
+			fail("flipBytes took a length not divisible by 4");
+		} catch (IOException expected) {
+		}
+	}
+}
