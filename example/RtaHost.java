@@ -105,7 +105,13 @@ public class RtaHost {
 			} else if (cmd.equals("events") && w.length == 1) {
 				int word = meta.getEventArgSize();
 				byte[] header = new byte[2 * word];
-				while (collector.available() >= header.length) {
+				// Packets read in the background (on halt, from a transport) get half a second to come
+				for (long quiet = System.currentTimeMillis() + 500; System.currentTimeMillis() < quiet;) {
+					if (collector.available() < header.length) {
+						Thread.sleep(20);
+						continue;
+					}
+					quiet = System.currentTimeMillis() + 500;
 					collector.read(header, 0, header.length);
 					int logId = (int) decoder.decodeBytes(header, 0, word, true);
 					byte[] payload = new byte[(int) decoder.decodeBytes(header, word, word, true)];
