@@ -21,9 +21,10 @@ public class CollectorTest {
 
 	static final int SUPPORT = 256, APP = 512;
 
-	static int freePort() throws Exception {
-		try (DatagramSocket probe = new DatagramSocket(0)) {
-			return probe.getLocalPort();
+	/** Two distinct free ports: control, data. */
+	static int[] freePorts() throws Exception {
+		try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0)) {
+			return new int[] {a.getLocalPort(), b.getLocalPort()};
 		}
 	}
 
@@ -61,15 +62,15 @@ public class CollectorTest {
 
 	@Test
 	public void emacPacketsComeOutDecoded() throws Exception {
-		int dataPort = freePort();
+		int[] ports = freePorts();
 		RTAFactory factory = new RTAFactory(Target.session());
 		// The start-transfer command comes back to the host's own port, which acknowledges it
-		factory.openEmac(InetAddress.getLoopbackAddress(), freePort(), dataPort);
+		factory.openEmac(InetAddress.getLoopbackAddress(), ports[0], ports[1]);
 		XDCDataCollector dc = factory.getDataCollector();
 		dc.initialize();
 		byte[] truncated = Target.packet(0, Target.record(5, 1, 1, 0), Target.record(6, 1, 1, 0));
-		send(dataPort, Arrays.copyOf(truncated, 8 + 48));
-		send(dataPort, Target.packet(0, Target.record(2, 1, 1, 0), Target.record(1, 1, 1, 0)));
+		send(ports[1], Arrays.copyOf(truncated, 8 + 48));
+		send(ports[1], Target.packet(0, Target.record(2, 1, 1, 0), Target.record(1, 1, 1, 0)));
 		assertEquals(Arrays.asList("RTASystemLog#1", "RTASystemLog#2"), Target.events(factory, dc, 3));
 		dc.terminate();
 		factory.getControl().terminate();
@@ -77,14 +78,14 @@ public class CollectorTest {
 
 	@Test
 	public void runModeRecordIsNotRepeatedByHalt() throws Exception {
-		int dataPort = freePort();
+		int[] ports = freePorts();
 		DebugSession session = Target.session();
 		Target.store(session, APP, Target.record(1, 2, 2, 20), Target.record(2, 2, 2, 30));
 		RTAFactory factory = new RTAFactory(session);
-		factory.openEmac(InetAddress.getLoopbackAddress(), freePort(), dataPort);
+		factory.openEmac(InetAddress.getLoopbackAddress(), ports[0], ports[1]);
 		XDCDataCollector dc = factory.getDataCollector();
 		dc.initialize();
-		send(dataPort, Target.packet(2, Target.record(1, 2, 2, 20)));
+		send(ports[1], Target.packet(2, Target.record(1, 2, 2, 20)));
 		assertEquals(Arrays.asList("AppLog#1"), Target.events(factory, dc, 1));
 		dc.onHalt();
 		assertEquals(Arrays.asList("AppLog#2"), Target.events(factory, dc, 2));
