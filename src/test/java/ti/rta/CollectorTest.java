@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -96,8 +94,7 @@ public class CollectorTest {
 	@Test
 	public void rtdxFlipsWordsOfBigEndianTarget() throws Exception {
 		new File("rtdx0.in").delete();
-		String xml = new String(Files.readAllBytes(Paths.get("test-classes", Target.XML)), "UTF-8")
-			.replace("C64P\" endian=\"little\"", "C64P_big_endian\" endian=\"big\"");
+		String xml = Target.xml().replace("C64P\" endian=\"little\"", "C64P_big_endian\" endian=\"big\"");
 		RTAFactory factory = new RTAFactory(Target.session(xml, 0));
 		factory.openRtdx(new ScriptingEnvironment(), "data");
 		XDCDataCollector dc = factory.getDataCollector();

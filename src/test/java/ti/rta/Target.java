@@ -27,8 +27,13 @@ class Target {
 		return new DebugSession(program.getPath(), platform);
 	}
 
+	/** The sample metadata. */
+	static String xml() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("test-classes", XML)), "UTF-8");
+	}
+
 	static DebugSession session() throws Exception {
-		return session(new String(Files.readAllBytes(Paths.get("test-classes", XML)), "UTF-8"), 0);
+		return session(xml(), 0);
 	}
 
 	static byte[] words(long... words) {
