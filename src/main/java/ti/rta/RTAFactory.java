@@ -5,6 +5,7 @@ import com.ti.debug.engine.scripting.DebugSession;
 import com.ti.dvt.rta.interfaces.IDataCollector;
 
 import java.net.InetAddress;
+import java.net.SocketException;
 
 import xdc.rov.MemoryImage;
 import xdc.rta.Control;
@@ -60,7 +61,13 @@ public class RTAFactory {
 		ti.rta.emac.ControlTransport ct = new ti.rta.emac.ControlTransport(target, controlPort);
 		ct.initialize();
 		control = new Control(ct, meta.getMetaData());
-		transport = new ti.rta.emac.DataTransport(target, dataPort, control);
+		try {
+			transport = new ti.rta.emac.DataTransport(target, dataPort, control);
+		} catch (SocketException e) {
+			// the data port is taken: the control transport is closed with it
+			ct.terminate();
+			throw e;
+		}
 	}
 
 	/**

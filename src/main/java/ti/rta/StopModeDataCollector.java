@@ -105,13 +105,13 @@ public class StopModeDataCollector implements IDataCollector, IEventListener, Ru
 	}
 
 	public void setAutoRefreshEnabled(boolean state) {
-		synchronized(autoRefresh) {
+		synchronized(this) {
 			autoRefresh = state;
 		}
 	}
 
 	public boolean getAutoRefreshEnabled() {
-		synchronized(autoRefresh) {
+		synchronized(this) {
 			return autoRefresh;
 		}
 	}
@@ -130,11 +130,10 @@ public class StopModeDataCollector implements IDataCollector, IEventListener, Ru
 	@Override
 	public void terminate() throws Exception {
 		// The flag is raised after TERMINATE is queued, so a read in progress aborts and the loop
-		// then takes TERMINATE and exits. Reassigning the Boolean inside its own monitor means
-		// later blocks lock a different object.
+		// then takes TERMINATE and exits.
 		msgQ.put(Message.TERMINATE);
 		memReader.setAbortFlag(true);
-		synchronized(terminated) {
+		synchronized(this) {
 			terminated = true;
 		}
 	}

@@ -79,7 +79,7 @@ public class XDCDataCollector implements IDataCollector, IEventListener {
 
 	/**
 	 * Expects a header of two getTargetArgSize() fields, logger ID then payload length, followed
-	 * by that many payload bytes. The return values of dc.read are not checked.
+	 * by that many payload bytes. Both are read whole, waiting for bytes still on their way.
 	 */
 	private void retrieveData() throws IOException {
 		RTAFactory.debugPrint("    XDCDataCollector calling MixedModeDC.available");
@@ -94,7 +94,7 @@ public class XDCDataCollector implements IDataCollector, IEventListener {
 		int hdrSize = 2 * hdrFldSize;
 		byte[] header = new byte[hdrSize];
 		RTAFactory.debugPrint("    XDCDataCollector reading packet header");
-		dc.read(header, 0, hdrSize);
+		readFully(header, hdrSize);
 		bytesRead += hdrSize;
 
 		// Decode interesting header info
@@ -111,7 +111,7 @@ public class XDCDataCollector implements IDataCollector, IEventListener {
 
 		// Read and decode the events
 		byte[] buffer = new byte[numBytes];
-		dc.read(buffer, 0, numBytes);
+		readFully(buffer, numBytes);
 		events = mixedDec.decode(buffer, 0, numBytes, loggerId);
 		bytesRead += numBytes;
 
@@ -133,6 +133,12 @@ public class XDCDataCollector implements IDataCollector, IEventListener {
 			data.put(filtBuffer);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void readFully(byte[] buffer, int length) throws IOException {
+		for (int off = 0; off < length; ) {
+			off += dc.read(buffer, off, length - off);
 		}
 	}
 

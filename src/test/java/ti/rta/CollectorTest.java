@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class CollectorTest {
 		assertEquals(Arrays.asList("RTASystemLog#1", "RTASystemLog#2"), Target.events(factory, dc, 3));
 		dc.terminate();
 		factory.getControl().terminate();
+		try (DatagramSocket taken = new DatagramSocket(0)) {
+			new RTAFactory(Target.session()).openEmac(InetAddress.getLoopbackAddress(), freePorts()[0], taken.getLocalPort());
+			fail("a data port in use was taken");
+		} catch (SocketException expected) {
+		}
 	}
 
 	@Test
@@ -103,6 +109,19 @@ public class CollectorTest {
 			target.write(Target.packet(0, Target.record(70000, 1, 1, 0)));
 		}
 		assertEquals(Arrays.asList("RTASystemLog#70000"), Target.events(factory, dc, 1));
+		// A packet whose record comes after its header is read whole
+		try (FileOutputStream target = new FileOutputStream("rtdx0.in", true)) {
+			target.write(Target.words(0, 48));
+		}
+		new Thread(() -> {
+			try (FileOutputStream target = new FileOutputStream("rtdx0.in", true)) {
+				Thread.sleep(200);
+				target.write(Target.record(70001, 1, 1, 0));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertEquals(Arrays.asList("RTASystemLog#70001"), Target.events(factory, dc, 1));
 		dc.terminate();
 		try {
 			ti.rta.rtdx.DataTransport.flipBytes(new byte[6], 0, 6);

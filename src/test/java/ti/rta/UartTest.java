@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class UartTest {
 
-	@Test
+	@Test(timeout = 20000)
 	public void packetFromTheLineComesOut() throws Exception {
 		new File("COM1").delete();
 		new File("TARGET").delete();
@@ -22,6 +22,10 @@ public class UartTest {
 			factory.openUart();
 			XDCDataCollector dc = factory.getDataCollector();
 			dc.initialize();
+			// The line's reader waits for a header meanwhile
+			Thread.sleep(200);
+			dc.setAutoRefreshEnabled(false);
+			dc.setAutoRefreshEnabled(true);
 			try (FileOutputStream line = new FileOutputStream("TARGET")) {
 				line.write(Target.packet(0, Target.record(3, 1, 1, 0, -5)));
 			}

@@ -29,19 +29,19 @@ public class ControlTransport implements IControlTransport, Runnable {
      *  
      * @param address  InetAddress of the target
      * @param port     UDP port number of the target
+     * @throws SocketException if the local port cannot be bound
      */
-	public ControlTransport(InetAddress address, int port) {
+	public ControlTransport(InetAddress address, int port) throws SocketException {
 		
 		this.address = address;
 		// Used both as the local bind port and as the destination port in write().
 		this.port = port;
 		
         try {
-			// If binding fails, socket stays null and every later send, receive or close throws
-			// NullPointerException.
 			socket = new DatagramSocket(port);
 		} catch (SocketException e) {
 			System.out.println("Caught exception creating socket: " + e);
+			throw e;
 		}
 		
         // Filled by the receiver thread in run() and drained by available() and read() on the

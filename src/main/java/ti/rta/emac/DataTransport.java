@@ -36,8 +36,9 @@ public class DataTransport implements IDataTransport, Runnable {
      * @param address  InetAddress of the target
      * @param port     UDP port number of the target
      * @param control  control used to start the transfer
+     * @throws SocketException if the local port cannot be bound
      */
-	public DataTransport(InetAddress address, int port, Control control) {
+	public DataTransport(InetAddress address, int port, Control control) throws SocketException {
 		
 		this.address = address;
 		this.port = port;
@@ -49,6 +50,7 @@ public class DataTransport implements IDataTransport, Runnable {
 			socket = new DatagramSocket(port);
 		} catch (SocketException e) {
 			System.out.println("Caught exception creating socket: " + e);
+			throw e;
 		}
 		
 		this.bBuf = new ByteBuffer();

@@ -135,11 +135,8 @@ public class ControlTransport implements IControlTransport {
      */
     public int read(byte[] buffer, int offset, int count, int timeout) throws IOException {
 		if (flipEndianess == true) {
-			// The flip path calls the read without a timeout, so timeout is ignored here.
-			int numRead = responseStrm.read(buffer, offset, count);
-			// Flips count bytes even if fewer were read, so stale bytes past numRead are reordered
-			// too.
-			DataTransport.flipBytes(buffer, offset, count);
+			int numRead = responseStrm.read(buffer, offset, count, timeout);
+			DataTransport.flipBytes(buffer, offset, numRead);
 			return numRead;
 		} else {
 			return responseStrm.read(buffer, offset, count, timeout);

@@ -114,8 +114,8 @@ public class DataTransport implements IDataTransport {
     	debugPrint("RTDXDataCollector: read called, reading: " + len);
 		if (flipEndianess == true) {
 			int numRead = inStrm.read(b, off, len);
-			// Flips len bytes rather than numRead; len must be a multiple of 4.
-			flipBytes(b, off, len);
+			// Only the bytes read are flipped; their count must be a multiple of 4.
+			flipBytes(b, off, numRead);
 			return numRead;
 		} else {
 			return inStrm.read(b, off, len);
@@ -169,9 +169,11 @@ public class DataTransport implements IDataTransport {
      */
     public int read( byte[] buffer, int offset, int count, int timeout ) throws IOException 
     {
-    	// Unlike the three-argument read, this path never flips bytes, even when flipEndianess is
-    	// set.
-    	return inStrm.read( buffer, offset, count, timeout);
+    	int numRead = inStrm.read( buffer, offset, count, timeout);
+    	if (flipEndianess == true) {
+    		flipBytes(buffer, offset, numRead);
+    	}
+    	return numRead;
     }
 
     

@@ -19,7 +19,8 @@ public class DataTransport implements IDataTransport, Runnable {
     private InputStream inputStream;
     private ByteBuffer dataQ = new ByteBuffer();
     private TargetDecoder dec = new TargetDecoder(TargetType.Endianess.LITTLE, 8);
-    private volatile Boolean terminated = false;
+    private volatile boolean terminated = false;
+    private final Object lock = new Object();
     private SerialPort serialPortCom1;
 
     private static int id = 0;
@@ -75,11 +76,9 @@ public class DataTransport implements IDataTransport, Runnable {
 
     public void terminate() throws Exception {
         RTAFactory.debugPrint("UART DataTransport received terminate.");
-        // the polling thread holds the old flag while it reads; the port
-        // is closed once that read has ended
-        Boolean reading = terminated;
         terminated = true;
-        synchronized (reading) {
+        // the port is closed once the polling thread's read has ended
+        synchronized (lock) {
             inputStream.close();
             serialPortCom1.close();
         }
@@ -96,7 +95,7 @@ public class DataTransport implements IDataTransport, Runnable {
 
             try {
                 // atomically process incoming UART data!
-                synchronized (terminated) {
+                synchronized (lock) {
                     if (terminated) {
                         RTAFactory.debugPrint("Terminated, UART polling thread exiting.");
                         return;
@@ -121,7 +120,7 @@ public class DataTransport implements IDataTransport, Runnable {
 
             try {
                 // atomically process incoming UART data!
-                synchronized (terminated) {
+                synchronized (lock) {
                     if (terminated) {
                         RTAFactory.debugPrint("Terminated, UART polling thread exiting.");
                         return;
