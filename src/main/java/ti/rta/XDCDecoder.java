@@ -27,8 +27,8 @@ public class XDCDecoder implements IDecoder{
 		return null;
 	}
 	
-	public long decodeBytes(byte[] buffer, int offset, int size, boolean s){
-		return decoder.decodeBytes(buffer, offset, size, s);
+	public long decodeBytes(byte[] buffer, int offset, int size, boolean signed){
+		return decoder.decodeBytes(buffer, offset, size, signed);
 	}
 
 }

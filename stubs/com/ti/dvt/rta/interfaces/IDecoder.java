@@ -28,5 +28,5 @@ public interface IDecoder {
 
 	LogEvent decode(int logId, byte[] buffer, int offset) throws InsufficientDataException;
 	String getNode(String tagName);
-	long decodeBytes(byte[] buffer, int offset, int size, boolean s);
+	long decodeBytes(byte[] buffer, int offset, int size, boolean signed);
 }
