@@ -58,7 +58,7 @@ public class XDCControl implements IControl {
 		}
 
 		public void setResponseType(Class<?> klass) {
-			if(klass == xdc.rta.DiagConfig.class){
+			if(klass == DiagConfig.class){
 				// This should always be for an ILogConfig
 				response.setResponseType(XDCLogConfig.class);
 				logConfig = true;

@@ -89,13 +89,11 @@ public class XDCDataCollector implements IDataCollector, IEventListener {
 		}
 		HostEvent[] events;
 		// Retrieve header from DC
-		int bytesRead = 0;
 		int hdrFldSize = meta.getTargetArgSize();
 		int hdrSize = 2 * hdrFldSize;
 		byte[] header = new byte[hdrSize];
 		RTAFactory.debugPrint("    XDCDataCollector reading packet header");
 		readFully(header, hdrSize);
-		bytesRead += hdrSize;
 
 		// Decode interesting header info
 		int loggerId = (int) decoder.decodeBytes(header, 0, hdrFldSize, true);
@@ -113,7 +111,6 @@ public class XDCDataCollector implements IDataCollector, IEventListener {
 		byte[] buffer = new byte[numBytes];
 		readFully(buffer, numBytes);
 		events = mixedDec.decode(buffer, 0, numBytes, loggerId);
-		bytesRead += numBytes;
 
 		// Nothing to pass on if no events were decoded
 		if (events.length == 0) {

@@ -19,8 +19,7 @@ public class XDCDecoder implements IDecoder{
 	public LogEvent decode(int logId, byte[] buffer, int offset)
 		throws InsufficientDataException {
 		HostEvent e = decoder.apply(buffer, offset);
-		XDCRecord rec = new XDCRecord(e);
-		return rec;
+		return new XDCRecord(e);
 	}
 
 	public String getNode(String tagName){

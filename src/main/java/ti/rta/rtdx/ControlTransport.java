@@ -150,9 +150,7 @@ public class ControlTransport implements IControlTransport {
      * @see xdc.rta.IControlTransport#available()
      */
     public int available() throws IOException {
-        final int availableResponseBytes = responseStrm.available();
-        
-        return availableResponseBytes;
+        return responseStrm.available();
     }
     
    	
